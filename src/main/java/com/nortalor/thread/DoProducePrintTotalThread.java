@@ -1,0 +1,10 @@
+package com.nortalor.thread;
+
+/**
+ * Runnable with an empty body; running it changes no state.
+ */
+public class DoProducePrintTotalThread implements Runnable {
+    @Override
+    public void run() {
+    }
+}

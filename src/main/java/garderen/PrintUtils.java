@@ -1,0 +1,43 @@
+package garderen;
+
+import android.util.Log;
+
+import com.nortalor.print.PrintUtil;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PrintUtils extends CordovaPlugin {
+    private final String TAG = "PrintUtils";
+    @Override
+    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+        boolean flag=false;
+        if (action.equals("coolMethod")){
+            String data=args.getString(0);
+            this.coolMethod(data,callbackContext);
+            flag=true;
+        }
+        return flag;
+    }
+
+    private void coolMethod(String data,CallbackContext callbackContext){
+        Log.d(TAG,"进来了");
+        try{
+            JSONObject testJosn=new JSONObject(data);
+            testJosn.put("content","true");
+            testJosn.put("ip","192.168.10.200");
+            testJosn.put("port",9100);
+            Log.d(TAG,"打印数据为："+testJosn.toString());
+            PrintUtil printUtil = new PrintUtil("192.168.10.200",9100,"GBK");
+            printUtil.printTest(testJosn);
+            Log.d(TAG,"打印结束");
+            callbackContext.success("true");
+        }catch (Exception e){
+            // Failures are only logged, and the callback gets no result in that case.
+            e.printStackTrace();
+        }
+    }
+}
