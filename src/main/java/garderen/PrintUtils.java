@@ -26,12 +26,13 @@ public class PrintUtils extends CordovaPlugin {
     private void coolMethod(String data,CallbackContext callbackContext){
         Log.d(TAG,"进来了");
         try{
+            String ip=preferences.getString("PrinterIp","192.168.10.200");
             JSONObject testJosn=new JSONObject(data);
             testJosn.put("content","true");
-            testJosn.put("ip","192.168.10.200");
+            testJosn.put("ip",ip);
             testJosn.put("port",9100);
             Log.d(TAG,"打印数据为："+testJosn.toString());
-            PrintUtil printUtil = new PrintUtil("192.168.10.200",9100,"GBK");
+            PrintUtil printUtil = new PrintUtil(ip,9100,"GBK");
             printUtil.printTest(testJosn);
             Log.d(TAG,"打印结束");
             callbackContext.success("true");
