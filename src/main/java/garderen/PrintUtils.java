@@ -37,8 +37,8 @@ public class PrintUtils extends CordovaPlugin {
             Log.d(TAG,"打印结束");
             callbackContext.success("true");
         }catch (Exception e){
-            // Failures are only logged, and the callback gets no result in that case.
             e.printStackTrace();
+            callbackContext.error("false");
         }
     }
 }

@@ -73,6 +73,8 @@ public class PluginsTest {
             assertResult(PluginResult.Status.OK, "true");
             String ticket = printer.next(10);
             assertTrue(ticket, ticket.contains("打印测试") && ticket.contains("ip: 127.0.0.1"));
+            call("PrintUtils", "not json");
+            assertResult(PluginResult.Status.ERROR, "false");
         }
     }
 }

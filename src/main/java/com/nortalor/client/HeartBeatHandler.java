@@ -10,6 +10,7 @@ import com.nortalor.thread.DoPrintThread;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.mina.core.service.IoHandlerAdapter;
@@ -72,29 +73,36 @@ public class HeartBeatHandler extends IoHandlerAdapter {
                     }
                     PrintConstent.printDataList = initPrintDatas;
                     // Runs over every IP ever stored in PRINT_STATUS, not only those in this list.
-                    // Each getPrintListBack adds another repeating task per IP, and tasks from
-                    // earlier calls keep running.
+                    // Each getPrintListBack cancels the repeating task of every such IP and starts
+                    // a new one for each IP in this list.
                     for (String ip :PrintConstent.PRINT_STATUS.keySet()) {
-                        // If the new list has no entry for this IP, the blank InitPrintData
-                        // supplies the port and IP.
-                        InitPrintData initPrintData = new InitPrintData();
+                        InitPrintData initPrintData = null;
                         for(InitPrintData initData : PrintConstent.printDataList) {
                             if (initData.getFstrPrinterIp().equalsIgnoreCase(ip)) {
                                 initPrintData = initData;
                                 break;
                             }
                         }
+                        ScheduledFuture<?> task = PrintConstent.PRINT_TASK.remove(ip);
+                        if (task != null) {
+                            task.cancel(false);
+                        }
+                        // An IP left out of this list gets no task, and without its date
+                        // HeartBeatThread does not reschedule it.
+                        if (initPrintData == null) {
+                            PrintConstent.PRINT_DATE.remove(ip);
+                            continue;
+                        }
                         DoPrintThread print = new DoPrintThread();
                         print.setPort(initPrintData.getFstrPrinterPort());
                         print.setIp(initPrintData.getFstrPrinterIp());
                         // The first run comes after 30 s, then each next run starts 3 s after the
                         // previous one ends.
-                        PrintConstent.PRINT_THREAD.scheduleWithFixedDelay(print, 30000L, 3000L, TimeUnit.MILLISECONDS);
+                        PrintConstent.PRINT_TASK.put(ip, PrintConstent.PRINT_THREAD.scheduleWithFixedDelay(print, 30000L, 3000L, TimeUnit.MILLISECONDS));
                     }
                 } else {
-                    // printDataList is null until a getPrintListBack has arrived. Until then this
-                    // loop throws NullPointerException, which the JSONException catch does not
-                    // handle.
+                    // Until a getPrintListBack has arrived, printDataList is empty and the job
+                    // is dropped.
                     for (InitPrintData initData : PrintConstent.printDataList) {
                         if (initData.getGuid().equalsIgnoreCase(printObj.getString("printId"))) {
                             if (PrintConstent.PRINT_CONTENT.containsKey(initData.getFstrPrinterIp())) {

@@ -6,6 +6,7 @@ import com.nortalor.print.InitPrintData;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -45,9 +46,12 @@ public class HeartBeatThread implements Runnable {
                 DoPrintThread doPrintThread = new DoPrintThread();
                 doPrintThread.setPort(initPrintData.getFstrPrinterPort());
                 doPrintThread.setIp(initPrintData.getFstrPrinterIp());
-                // The first run comes after 30 s, then every 3 s after each run ends. This adds a
-                // new schedule; earlier schedules for the same ip keep running.
-                PrintConstent.PRINT_THREAD.scheduleWithFixedDelay(doPrintThread,1000*30,1000*3, TimeUnit.MILLISECONDS);
+                // The first run comes after 30 s, then every 3 s after each run ends. The earlier
+                // schedule for the same ip is cancelled.
+                ScheduledFuture<?> task = PrintConstent.PRINT_TASK.put(key, PrintConstent.PRINT_THREAD.scheduleWithFixedDelay(doPrintThread,1000*30,1000*3, TimeUnit.MILLISECONDS));
+                if (task != null) {
+                    task.cancel(false);
+                }
                 ip+=(key+",");
             }
             // testIp lists every stamped printer as "ip;date," after the bar id. getIp lists only

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 
 import com.nortalor.manager.PrintConstent;
 
+import java.util.concurrent.Future;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,8 +23,14 @@ public class HeartBeatHandlerTest {
     @Test
     public void printerListIsReplacedAndJobsGoToTheirPrinter() throws Exception {
         HeartBeatHandler handler = new HeartBeatHandler(RuntimeEnvironment.getApplication());
-        handler.messageReceived(null, printList("p1", "127.0.0.11"));
+        // a job that comes before any printer list is dropped, and the list after it still applies
+        handler.messageReceived(null, "[{\"operation\":\"changeRoom\",\"printId\":\"p1\",\"printTimes\":1},"
+                + printList("p1", "127.0.0.11").substring(1));
         handler.messageReceived(null, printList("p2", "127.0.0.12"));
+        handler.messageReceived(null, printList("p2", "127.0.0.12"));
+
+        // one print task is left: 127.0.0.12's replaced its earlier one, and 127.0.0.11 left the list
+        assertEquals(1, PrintConstent.PRINT_THREAD.getQueue().stream().filter(task -> !((Future<?>) task).isCancelled()).count());
 
         assertEquals(1, PrintConstent.printDataList.size());
         assertEquals("p2", PrintConstent.printDataList.get(0).getGuid());

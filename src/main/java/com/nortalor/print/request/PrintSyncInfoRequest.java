@@ -34,10 +34,9 @@ private static Date endQueryMasterServiceDate = new Date();
 		HttpURLConnection urlConn = null;
 		NewPrintUtil newPrintUtil = null;
 		try {
-			// Gap in whole seconds, wrapped at one minute. A 61.5 s gap gives 1500 ms, so 1, and
-			// the call is skipped; a 30.4 s gap gives 30. A start date before the last query gives
+			// Gap in whole seconds: a 30.4 s gap gives 30. A start date before the last query gives
 			// a negative gap, which is also skipped.
-			long timeCha = (startQueryCheckPrintDate.getTime() - endQueryCheckPrintDate.getTime())%(60 * 1000) / 1000;
+			long timeCha = (startQueryCheckPrintDate.getTime() - endQueryCheckPrintDate.getTime()) / 1000;
 			System.out.println("时间差:"+timeCha);
 			if(timeCha < 2){  //时间差小于2秒直接返回
 				System.out.println("时间差:return null");
@@ -188,9 +187,8 @@ private static Date endQueryMasterServiceDate = new Date();
 		// null means throttled or no data. An empty string means the request failed or threw.
 		String resultStr = "";
 		try {
-			// Same minute-wrapped seconds gap as checkPrint, tracked in its own
-			// endQueryMasterServiceDate.
-			long timeCha = (startQueryCheckPrintDate.getTime() - endQueryMasterServiceDate.getTime())%(60 * 1000) / 1000;
+			// Same seconds gap as checkPrint, tracked in its own endQueryMasterServiceDate.
+			long timeCha = (startQueryCheckPrintDate.getTime() - endQueryMasterServiceDate.getTime()) / 1000;
 			System.out.println("==>queryMasterServiceUrl startQueryCheckPrintDate:"+startQueryCheckPrintDate);
 			System.out.println("==>queryMasterServiceUrl endQueryMasterServiceDate:"+endQueryMasterServiceDate);
 			System.out.println("时间差:"+timeCha);
