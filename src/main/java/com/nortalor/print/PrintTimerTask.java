@@ -147,7 +147,6 @@ public class PrintTimerTask {
             // handled even if every attempt fails.
             Log.i(TAG, "==>集合=-->" + printGuidStr.toString());
             //加一个随机数作为参数t
-            new Date();
             UUID uuid = UUID.randomUUID();
             String str = uuid.toString();
             //去掉'-'
