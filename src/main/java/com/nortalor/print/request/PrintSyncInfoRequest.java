@@ -93,13 +93,12 @@ private static Date endQueryMasterServiceDate = new Date();
 						if (printResult == null) {
 							printResult = false;
 						}
-						boolean printResultTemp = Boolean.parseBoolean(printResult.toString());
 						printSyncDO.setGuid(json.get("guid").toString());
 						printSyncDO.setFdtUpdateTime(new Date());
 						printSyncDO.setFstrShopGuid(json.get("fstrShopGuid").toString());
 						// 1 marks a successful print and 0 a failed one. The object is returned
 						// either way, so the caller always gets the outcome.
-						if (printResultTemp) {
+						if (printResult) {
 							printSyncDO.setFintDeleted(1);
 						} else {
 							printSyncDO.setFintDeleted(0);
